@@ -63,12 +63,18 @@ public class BluetoothTest
         assertTrue(condition.getAsBoolean());
     }
 
-    BluetoothSocket connect() throws InterruptedException
+    /** Connect opens the device list; a tap on the paired device starts the connection. */
+    void tapTheDevice()
     {
         click(R.id.bConnect);
         Intent shown = shadowOf(activity).getNextStartedActivity();
         list = Robolectric.buildActivity(Bluetooth.class, shown).setup().get();
         list.getListView().performItemClick(null, 0, 0);
+    }
+
+    BluetoothSocket connect() throws InterruptedException
+    {
+        tapTheDevice();
         await(() -> activity.connect);
         return Bluetooth.connectedThread.socket;
     }
@@ -114,11 +120,9 @@ public class BluetoothTest
     @Test
     public void aFailedConnectionKeepsTheList() throws Exception
     {
-        click(R.id.bConnect);
-        list = Robolectric.buildActivity(Bluetooth.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         // The shadow's connect fails once its socket is closed.
         device.createRfcommSocketToServiceRecord(Bluetooth.SPP).close();
-        list.getListView().performItemClick(null, 0, 0);
+        tapTheDevice();
         await(() -> "Connection failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(list.isFinishing());
         assertFalse(activity.connect);
