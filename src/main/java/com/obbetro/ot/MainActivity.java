@@ -140,6 +140,13 @@ public class MainActivity extends Activity implements View.OnClickListener
         });
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        mp.release();
+        super.onDestroy();
+    }
+
     DataPoint[] GenerateData(double[] ingresso,int count) 
     {
         // Only every fifth sample is plotted, and each sample counts as 0.01 on the x axis. With
@@ -341,11 +348,12 @@ public class MainActivity extends Activity implements View.OnClickListener
 	void disegna()
 	{
 		// The old series are removed before new empty ones are created, so any threshold line
-		// shown before is dropped.
+		// shown before is dropped, and redrawn at the next sample since its last level is reset.
 		graphView.removeAllSeries();
 		graphView = (GraphView) findViewById(R.id.graph); 
 		Series=new LineGraphSeries<>(); 
 		Series1=new LineGraphSeries<>();
+		percentuale_cambiata=0;
 		
 		Series1.setColor(Color.BLUE);
 		Series.setColor(Color.WHITE);
@@ -542,11 +550,12 @@ public class MainActivity extends Activity implements View.OnClickListener
 		    	 	{
 		    	 		try 
 		    	 		{
-		    	 			// If the second parse fails, fondoScala has already changed but is
-		    	 			// neither saved nor redrawn. Both paths still close the dialog.
-		    	 			fondoScala=Float.parseFloat(text1.getText().toString());
-		    	 			fondoScala =(int) fondoScala;
+		    	 			// fondoScala changes only once both values parse. Both paths still
+		    	 			// close the dialog.
+		    	 			float nuovoFondoScala=Float.parseFloat(text1.getText().toString());
 		    	 			sensibilita=Double.parseDouble(text2.getText().toString());
+		    	 			fondoScala=nuovoFondoScala;
+		    	 			fondoScala =(int) fondoScala;
 		    	 			
 		    	 			disegna();
 		    	            SharedPreferences sharedPref = MainActivity.this.getSharedPreferences("AUTHENTICATION_FILE_NAME", Context.MODE_PRIVATE);
