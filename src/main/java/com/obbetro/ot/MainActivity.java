@@ -157,8 +157,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         {
             double x = i*0.01*5;
             double y = arrayCH1[i*5];
-            DataPoint v = new DataPoint(x, y);
-            values[i] = v;
+            values[i] = new DataPoint(x, y);
         }
         return values;
     }
@@ -206,12 +205,10 @@ public class MainActivity extends Activity implements View.OnClickListener
                         // The cast back to short wraps when the difference leaves the short range.
                         // For example, 32767 - (-1) becomes -32768.
                         uno=(short) (appoggio-offset);
-                        String str = String.valueOf(uno);
-                        String str5 = String.valueOf(contare);
-                        Log.d("SHORT CH 1", str);
-                        Log.d("NUMERO DI GIRI", str5);
+                        Log.d("SHORT CH 1", String.valueOf(uno));
+                        Log.d("NUMERO DI GIRI", String.valueOf(contare));
                         
-                        foo = Integer.parseInt(str);
+                        foo = uno;
                         // The raw count is scaled to kilograms using the full-scale value and the
                         // sensitivity. For example, with foo=1000, fondoScala=50 and
                         // sensibilita=2.922, this is 1000*10*1000*50 / (2.922*65535*100*5), which
@@ -255,7 +252,6 @@ public class MainActivity extends Activity implements View.OnClickListener
                         {
                         	tresh.setVisibility(View.VISIBLE);
                         	barra1=(int)((100*risultato)/max1);
-		        		    String Barra1=Float.toString(barra1);  
 		        			
 		        		   	// conta1 keeps the highest percentage seen since relative mode was
 		        		   	// entered, so the label only ever rises until bRelative resets it.
@@ -263,7 +259,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		        		   	{
 		        			
 		        			conta1=barra1;
-		        			valore1.setText(Barra1+" %");  
+		        			valore1.setText(Float.toString(barra1)+" %");  
 		        		   	}
 		        			
 		        			// Only samples above 25 kg are added to the running sum.
