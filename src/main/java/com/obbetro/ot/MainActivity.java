@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements View.OnClickListener
     short uno;
     short appoggio=0;
     short offset=0;
-    long foo;
+    long lettura;
     int ii;
     static private double graph2LastXValue = 0d;
     static private int Xview=10;
@@ -208,12 +208,12 @@ public class MainActivity extends Activity implements View.OnClickListener
                         Log.d("SHORT CH 1", String.valueOf(uno));
                         Log.d("NUMERO DI GIRI", String.valueOf(contare));
                         
-                        foo = uno;
+                        lettura = uno;
                         // The raw count is scaled to kilograms using the full-scale value and the
-                        // sensitivity. For example, with foo=1000, fondoScala=50 and
+                        // sensitivity. For example, with lettura=1000, fondoScala=50 and
                         // sensibilita=2.922, this is 1000*10*1000*50 / (2.922*65535*100*5), which
                         // is 5e8 / 95746635 ≈ 5.22 kg.
-                        risultato=foo*10*1000*fondoScala/(sensibilita*65535d*100d*5d);
+                        risultato=lettura*10*1000*fondoScala/(sensibilita*65535d*100d*5d);
                         
                         // Once the window is full, every sample shifts left by one and the newest
                         // overwrites the last slot, so contare stays at finestra from then on.
